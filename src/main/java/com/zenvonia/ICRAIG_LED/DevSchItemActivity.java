@@ -74,6 +74,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
                 selectedRadio.setTextColor(getResources().getColor(R.color.clr_tabtxt));
             }
             selectedRadio = radio;
+            selectedRadio.setChecked(true);
             selectedRadio.setBackgroundResource(R.color.clr_livetool_bg);
             selectedRadio.setTextColor(getResources().getColor(R.color.clr_tabtxt_a));
 
@@ -90,8 +91,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
                 refreshMonthChecks();
             }
 
-            // SchType follows whichever radio is actually checked, not the argument. If no radio
-            // is checked yet, SchType keeps its current value.
+            // SchType follows the checked radio, which is the one selected above.
             if (timerRadio.isChecked()) {
                 schItem.SchType = 1;
             } else if (oneTimeRadio.isChecked()) {
@@ -190,7 +190,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
     }
 
     void updateStatusLabel() {
-        if (device.isRGBLed()) {
+        if (device != null && device.isRGBLed()) {
             rgbColorLabel.setVisibility(View.VISIBLE);
 
             if (plugOperCheck.isChecked()) {

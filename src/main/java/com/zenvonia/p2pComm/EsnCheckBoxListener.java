@@ -1,0 +1,5 @@
+package com.zenvonia.p2pComm;
+
+public interface EsnCheckBoxListener {
+    boolean onEsnCheckChanged(EsnCheckBox esnCheckBox);
+}
