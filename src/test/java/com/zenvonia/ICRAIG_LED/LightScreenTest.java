@@ -1,6 +1,7 @@
 package com.zenvonia.ICRAIG_LED;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -54,12 +55,12 @@ public class LightScreenTest {
         LightMainActivity light = Screens.light(0);
         StandInDevice device = StandInDevice.find(1);
         assertEquals("Light[Living room]", Screens.text(light, R.id.lbTitle));
-        assertEquals(true, showsIcon(light, R.drawable.btn_light_off));
+        assertTrue(showsIcon(light, R.drawable.btn_light_off));
         light.applyColor(0xffff0000);
         Screens.click(light, R.id.btn_Swh);
         assertEquals(1, device.power);
         assertEquals(0xffff0000, device.color);
-        assertEquals(true, showsIcon(light, R.drawable.btn_light_on));
+        assertTrue(showsIcon(light, R.drawable.btn_light_on));
 
         // Dimmed to black, the light comes back on white rather than in its last colour.
         Screens.click(light, R.id.btn_Swh);
@@ -112,7 +113,7 @@ public class LightScreenTest {
     @Test
     public void offlineDeviceAnswersAColourWithItsStatus() {
         LightMainActivity light = Screens.light(4);
-        assertEquals(true, showsIcon(light, R.drawable.btn_light_offline));
+        assertTrue(showsIcon(light, R.drawable.btn_light_offline));
         touch(light.findViewById(R.id.color_picker_view), 1, 1);
         assertEquals("Device offline", Screens.toast());
     }

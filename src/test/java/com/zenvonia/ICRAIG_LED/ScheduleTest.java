@@ -3,6 +3,8 @@ package com.zenvonia.ICRAIG_LED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +156,8 @@ public class ScheduleTest {
     public void editorWithoutADeviceOpensAndSavesNothing() {
         DevSchItemActivity editor = Robolectric.buildActivity(DevSchItemActivity.class).setup().get();
         Screens.click(editor, R.id.btnOK);
-        assertEquals(null, Screens.toast());
-        assertEquals(false, editor.isFinishing());
+        assertNull(Screens.toast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -169,7 +171,7 @@ public class ScheduleTest {
         Screens.click(editor, R.id.btnOK);
         Screens.dialog().cancel();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(null, Screens.toast());
+        assertNull(Screens.toast());
 
         Screens.click(editor, R.id.btnOK);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(18));

@@ -39,7 +39,7 @@ public class ColorPickView extends View {
     /**
      * The colour at a point given from the wheel's centre; points outside the wheel take its rim.
      */
-    public static int colorAt(float dx, float dy, float radius) {
+    private static int colorAt(float dx, float dy, float radius) {
         float hue = (float) Math.toDegrees(Math.atan2(dy, dx));
         float saturation = Math.min(1f, (float) Math.hypot(dx, dy) / radius);
         return Color.HSVToColor(new float[]{hue < 0 ? hue + 360 : hue, saturation, 1f});
