@@ -472,7 +472,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
                 if (timerRadio.isChecked()) {
                     if (isTimeUnset(true)) return ret;
                     // Timer items have their own capacity check. All other types share
-                    // isSchItemsFull.
+                    // isSchItemsFull, which only an item not yet in schItems must pass.
                     if (device.isTimerSchFull()) {
                         showToast(getString(R.string.stralm_schitem_full));
                         return ret;
@@ -481,7 +481,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
 
                 } else if (oneTimeRadio.isChecked()) {
                     if (!validateSchedule()) return ret;
-                    if (device.isSchItemsFull()) {
+                    if (!device.schItems.contains(schItem) && device.isSchItemsFull()) {
                         showToast(getString(R.string.stralm_schitem_full));
                         return ret;
                     }
@@ -489,7 +489,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
 
                 } else if (dayRadio.isChecked()) {
                     if (isTimeInvalid(true)) return ret;
-                    if (device.isSchItemsFull()) {
+                    if (!device.schItems.contains(schItem) && device.isSchItemsFull()) {
                         showToast(getString(R.string.stralm_schitem_full));
                         return ret;
                     }
@@ -500,7 +500,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
 
                 } else if (weekRadio.isChecked()) {
                     if (isTimeInvalid(true)) return ret;
-                    if (device.isSchItemsFull()) {
+                    if (!device.schItems.contains(schItem) && device.isSchItemsFull()) {
                         showToast(getString(R.string.stralm_schitem_full));
                         return ret;
                     }
@@ -513,7 +513,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
 
                 } else if (monthRadio.isChecked()) {
                     if (isTimeInvalid(true)) return ret;
-                    if (device.isSchItemsFull()) {
+                    if (!device.schItems.contains(schItem) && device.isSchItemsFull()) {
                         showToast(getString(R.string.stralm_schitem_full));
                         return ret;
                     }
@@ -527,9 +527,10 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
 
                 // Timer items are never put in schItems because sendToDevice sends them alone. A
                 // new non-timer item is appended before sending so that sendSchItems includes it.
-                // An item with index >= 0 came from schItems and is not added again.
+                // An item already in schItems (an existing one, or a new one whose earlier send
+                // was not confirmed) is not added again.
                 if (schItem.SchType != 1) {
-                    if (index == -1) {
+                    if (index == -1 && !device.schItems.contains(schItem)) {
                         device.schItems.add(schItem);
                     }
                 }

@@ -16,7 +16,8 @@ import com.zenvonia.p2pComm.bean.BeanCam;
 /**
  * A device's schedule list, its pending timer last. "Add" opens the editor for a new item with
  * the light's colour ("rgbclr"); an item opens it for that item ("idx") with the item's own
- * colour. After a save (result 1) the device's list is read again.
+ * colour. Whenever the editor closes, the device's list is read again, so a save (result 1)
+ * shows and an unconfirmed item is dropped.
  */
 public class PulgSchActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -85,6 +86,6 @@ public class PulgSchActivity extends Activity implements View.OnClickListener, A
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1) refreshList();
+        refreshList();
     }
 }

@@ -128,11 +128,10 @@ public class P2PDevice {
     }
 
     /**
-     * The editor gave up waiting: the device's own list is taken again, without what it never
-     * confirmed.
+     * The editor gave up waiting. The link keeps no pending write, and schItems keeps the editor's
+     * items, so its next OK sends them again.
      */
     public void onSchOperTimeout() {
-        refreshDevStatus();
     }
 
     public boolean setTimeCfg(String server, int zone) {

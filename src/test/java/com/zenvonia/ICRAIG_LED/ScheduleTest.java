@@ -100,6 +100,8 @@ public class ScheduleTest {
     @Test
     public void existingItemIsEditedAndKeepsItsColour() {
         device.writeSchItems(List.of(new int[]{4, 1, 7, 30, 0b10, 0xffff0000}));
+        // A full list still takes edits.
+        device.schCapacity = 1;
         openList(0);
         DevSchItemActivity editor = editor(0);
         Screens.click(editor, R.id.chkWeek3);
@@ -162,20 +164,41 @@ public class ScheduleTest {
 
     @Test
     public void deviceThatStopsAnsweringEndsInTheTimeoutToast() {
+        device.writeSchItems(List.of(new int[]{3, 1, 7, 30, 0, -1}));
         device.answering = false;
         openList(0);
+
+        // A cancelled wait stops polling; once the device answers, OK saves the new item once.
         DevSchItemActivity editor = editor(-1);
         Screens.click(editor, R.id.rdDay);
-
-        // A cancelled wait stops polling.
         Screens.click(editor, R.id.btnOK);
         Screens.dialog().cancel();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(Screens.toast());
+        device.answering = true;
+        save(editor);
+        assertEquals(2, device.readSchItems().size());
 
+        // An edit that timed out is sent by the next OK.
+        device.answering = false;
+        editor = editor(0);
+        Screens.click(editor, R.id.chkPlugOper);
         Screens.click(editor, R.id.btnOK);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(18));
         assertEquals("The device did not answer", Screens.toast());
-        assertTrue(P2PDeviceManager.getInstance().getDevice(1).schItems.isEmpty());
+        device.answering = true;
+        save(editor);
+        assertEquals(2, device.readSchItems().size());
+        assertEquals(0, device.readSchItems().get(0)[1]);
+
+        // Leaving after a failed send keeps only what the device holds.
+        device.answering = false;
+        editor = editor(-1);
+        Screens.click(editor, R.id.rdDay);
+        Screens.click(editor, R.id.btnOK);
+        Screens.dialog().cancel();
+        Screens.click(editor, R.id.btnCancel);
+        shadowOf(list).receiveResult(editor.getIntent(), 0, null);
+        assertEquals(2, P2PDeviceManager.getInstance().getDevice(1).schItems.size());
     }
 }
