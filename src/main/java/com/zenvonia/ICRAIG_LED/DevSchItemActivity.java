@@ -106,7 +106,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
             updateTimeText();
 
             // Any non-zero SchOper shows as checked.
-            plugOperCheck.setChecked(schItem.SchOper == 0 ? false : true);
+            plugOperCheck.setChecked(schItem.SchOper != 0);
             updateStatusLabel();
         }
 
@@ -342,14 +342,14 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
         editDlg.show();
     }
 
-    private class DateSetListener implements android.content.DialogInterface.OnClickListener {
+    private class DateSetListener implements DialogInterface.OnClickListener {
 
-        DevSchItemActivity dlgOwnder = null;
+        DevSchItemActivity dlgOwner = null;
         DatePicker dp = null;
         TimePicker tp = null;
 
         DateSetListener(DevSchItemActivity d, DatePicker dp, TimePicker tp) {
-            this.dlgOwnder = d;
+            this.dlgOwner = d;
             this.dp = dp;
             this.tp = tp;
         }
@@ -362,27 +362,27 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
             c.set(this.dp.getYear(), this.dp.getMonth(), this.dp.getDayOfMonth(), this.tp.getCurrentHour(), this.tp.getCurrentMinute(), 0);
             c.set(Calendar.MILLISECOND, 0);
 
-            dlgOwnder.schItem.MakeSchMaskDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-            dlgOwnder.schItem.SchHour = c.get(Calendar.HOUR_OF_DAY);
-            dlgOwnder.schItem.SchMinute = c.get(Calendar.MINUTE);
-            dlgOwnder.updateTimeText();
+            dlgOwner.schItem.MakeSchMaskDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+            dlgOwner.schItem.SchHour = c.get(Calendar.HOUR_OF_DAY);
+            dlgOwner.schItem.SchMinute = c.get(Calendar.MINUTE);
+            dlgOwner.updateTimeText();
         }
 
     }
 
     private class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
-        DevSchItemActivity dlgOwnder = null;
+        DevSchItemActivity dlgOwner = null;
 
         TimeSetListener(DevSchItemActivity d) {
-            this.dlgOwnder = d;
+            this.dlgOwner = d;
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            dlgOwnder.schItem.SchHour = hourOfDay;
-            dlgOwnder.schItem.SchMinute = minute;
-            dlgOwnder.updateTimeText();
+            dlgOwner.schItem.SchHour = hourOfDay;
+            dlgOwner.schItem.SchMinute = minute;
+            dlgOwner.updateTimeText();
         }
     }
 
@@ -391,7 +391,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
         TimePickerDialog timeDlg = new TimePickerDialog(this,
                 new TimeSetListener(this),
                 schItem.SchHour, schItem.SchMinute,
-                schItem.SchType == 1 ? true : false);
+                schItem.SchType == 1);
         timeDlg.show();
     }
 
@@ -565,17 +565,17 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
         if (cam != null) {
             if (cam.getID() != 0) {
                 device = P2PDeviceManager.getInstance().getDevice(cam.getID());
-                Integer iDx = (Integer) getIntent().getSerializableExtra("idx");
-                if (iDx == null) iDx = -1;
-                if (iDx >= 0 && iDx < device.schItems.size()) {
-                    schItem = device.schItems.get(iDx);
-                    index = iDx.intValue();
+                Integer idx = (Integer) getIntent().getSerializableExtra("idx");
+                if (idx == null) idx = -1;
+                if (idx >= 0 && idx < device.schItems.size()) {
+                    schItem = device.schItems.get(idx);
+                    index = idx;
                 }
             }
         }
         // Without "rgbclr" the colour stays at the 0xffffff default.
         Integer iColor = (Integer) getIntent().getSerializableExtra("rgbclr");
-        if (iColor != null) rgbColor = iColor.intValue();
+        if (iColor != null) rgbColor = iColor;
 
         if (schItem == null) schItem = new P2PDataSchItem();
 
@@ -700,7 +700,7 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
                 dismissProgress();
                 setResult(1);
                 finish();
-            } else if (!(device.isOnline())) {
+            } else if (!device.isOnline()) {
                 dismissProgress();
                 showToast(getString(R.string.str_oper_failed));
             } else {
