@@ -84,9 +84,9 @@ public class LightMainActivity extends Activity implements View.OnClickListener,
     }
 
     void applyRawColor(int c) {
-        // r holds the low byte. g and b keep their positions and are not shifted down: g is bits
-        // 8..15, and b is bits 16..23, so the check below compares that byte against 40.
-        int r = c & 0xff, g = c & 0xff00, b = c & 0xff0000;
+        // b holds the low byte. r and g keep their positions and are not shifted down: r is bits
+        // 16..23, and g is bits 8..15, so the check below compares r's byte against 40.
+        int r = c & 0xff0000, g = c & 0xff00, b = c & 0xff;
         boolean bReset = false;
 
         // V0 hardware: weak channels are snapped to fixed levels
@@ -107,10 +107,10 @@ public class LightMainActivity extends Activity implements View.OnClickListener,
                 bReset = true;
             }
 
-            bx = r;
-            if (r < 190) {
-                if (r < 70) {
-                    if (r > 20) {
+            bx = b;
+            if (b < 190) {
+                if (b < 70) {
+                    if (b > 20) {
                         ++count;
                     }
                     bx = 0;
@@ -120,22 +120,22 @@ public class LightMainActivity extends Activity implements View.OnClickListener,
                 bReset = true;
             }
 
-            if (b < 40 * 65536) {
-                b = 0;
+            if (r < 40 * 65536) {
+                r = 0;
             }
 
             // When a counted channel was dropped and brightness is below 70, the whole colour
-            // becomes 0xff000000. Otherwise the high byte is kept, unless it was below 40.
+            // becomes 0xff000000. Otherwise red is kept, unless it was below 40.
             // Example: 0xff30c8ff becomes 0xff30cdff.
             if (count > 0 && brightnessBar.getProgress() < 70) {
                 gx = 0;
                 bx = 0;
             } else {
-                rx = b;
+                rx = r;
             }
 
-            // The colour is rebuilt only when the middle or low byte was snapped. Otherwise c is
-            // sent unchanged, even with a high byte below 40.
+            // The colour is rebuilt only when green or blue was snapped. Otherwise c is sent
+            // unchanged, even with red below 40.
             if (bReset) {
                 c = rx | 0xff000000 | ((gx & 0xff) << 8) | (bx & 0xff);
             }
@@ -194,8 +194,7 @@ public class LightMainActivity extends Activity implements View.OnClickListener,
                 // under 20) would be near black, so full white is sent instead of lastColor.
                 device.setIRLedOpened(device.devStatus.IRLED_Opened == 0 ? 1 : 0);
                 if (device.devStatus.IRLED_Opened != 0) {
-                    int c = (colorValue & 0xffffff);
-                    if (c < 20) applyRawColor(0xffffffff);
+                    if ((colorValue & 0xffffff) < 20) applyRawColor(0xffffffff);
                     else applyRawColor(lastColor);
                 }
                 refreshPowerIcon();
@@ -258,8 +257,7 @@ public class LightMainActivity extends Activity implements View.OnClickListener,
                     // and 20 or below maps to 1. For example, 60 becomes 75 + 40/80 × 25 = 87.5,
                     // which truncates to 87.
                     if (progress > 20) {
-                        float df = 75 + ((progress - 20) / 80.0f) * 25;
-                        progress = (int) df;
+                        progress = (int) (75 + ((progress - 20) / 80.0f) * 25);
                     } else {
                         progress = 1;
                     }
